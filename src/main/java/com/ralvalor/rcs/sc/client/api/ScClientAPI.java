@@ -39,10 +39,10 @@ public class ScClientAPI {
             throw UnrecoverableException
                     .create("订阅中心客户端初始化失败：参数configFilePath为空");
         }
-        initClient(new File(configFilePath));
-        // Runs after configuration is loaded; callers using the File overload directly never set
-        // the thread size.
+        // Runs before configuration is loaded, because MQSetting.init starts SuperTransmitter with
+        // THREAD_SIZE handlers; callers using the File overload directly never set the thread size.
         MQSetting.setThreadSize(DEFAULT_CONNECTIONS_COUNT);
+        initClient(new File(configFilePath));
     }
 
     public static void initClient(File configFile) throws UnrecoverableException {
