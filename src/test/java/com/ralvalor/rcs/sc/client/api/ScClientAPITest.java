@@ -39,14 +39,14 @@ public class ScClientAPITest {
                 + "\"urls\": [\"localhost:1\", \"localhost:5672\"], \"app\": \"" + APP + "\"}")
                 .getBytes(StandardCharsets.UTF_8));
         ScClientAPI.initClient(config.getPath());
-        ScClientAPI.registerMsgCallback(callback("order", 0), callback("stock", 0), callback("refused", 1));
+        ScClientAPI.registerMsgCallback(callback("api-order", 0), callback("api-stock", 0), callback("api-refused", 1));
     }
 
     @Test
     public void everySentMessageReachesItsTopicsCallback() throws Exception {
         HashSet<String> expected = new HashSet<String>();
         for (int i = 0; i < 6; i++) {
-            String topic = i % 2 == 0 ? "order" : "stock";
+            String topic = i % 2 == 0 ? "api-order" : "api-stock";
             ScClientAPI.sendMessage("server", message(topic, "item-" + i));
             expected.add(topic + ":item-" + i + ":" + APP);
         }
@@ -59,9 +59,9 @@ public class ScClientAPITest {
 
     @Test
     public void refusedMessageIsDeliveredAgain() throws Exception {
-        ScClientAPI.sendMessage("server", message("refused", "again"));
-        assertEquals("refused:again:" + APP, take());
-        assertEquals("refused:again:" + APP, take());
+        ScClientAPI.sendMessage("server", message("api-refused", "again"));
+        assertEquals("api-refused:again:" + APP, take());
+        assertEquals("api-refused:again:" + APP, take());
     }
 
     @Test
