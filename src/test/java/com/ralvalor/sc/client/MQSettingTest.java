@@ -10,6 +10,7 @@ import com.ralvalor.sc.model.Msg;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,5 +67,21 @@ public class MQSettingTest {
 
 		assertEquals("packed", collector.take().content);
 		assertNotEquals('{', (char) collector.lastBody.get()[0]);
+	}
+
+	@Test
+	public void closedConnectionsLeaveNoThreads() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		MQSetting.initChanel(Arrays.asList("raw"));
+		Set<Thread> left = new HashSet<Thread>();
+		for (int i = 0; i < 50; i++) {
+			left = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+			left.removeAll(before);
+			if (left.isEmpty()) {
+				break;
+			}
+			Thread.sleep(100);
+		}
+		assertEquals(new HashSet<Thread>(), left);
 	}
 }

@@ -24,7 +24,7 @@ public class MQReceiverManager {
         }
         return manager;        
     }
-    public void addReceiver(String MQ_URL,ReceivedAction action) throws Exception {
+    public synchronized void addReceiver(String MQ_URL,ReceivedAction action) throws Exception {
         // A connection string that is already registered is ignored, and the existing thread is
         // kept.
         if(!receiverMap.containsKey(MQ_URL)){
@@ -38,7 +38,7 @@ public class MQReceiverManager {
     /**
      * 移除订阅接收处理
      */
-    public void removeReceiver(String MQ_URL){
+    public synchronized void removeReceiver(String MQ_URL){
         if(receiverMap.containsKey(MQ_URL)){
             // interrupt only signals the thread; the entry is removed whether or not the thread
             // stops.
@@ -48,7 +48,7 @@ public class MQReceiverManager {
         }
     }
     
-    public boolean ExistsReceiver(String MQ_URL){
+    public synchronized boolean ExistsReceiver(String MQ_URL){
         return receiverMap.containsKey(MQ_URL);
     }
 }

@@ -7,6 +7,7 @@ import com.rabbitmq.client.ConnectionFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -18,10 +19,11 @@ public class Connnector {
 	protected Connection connection;
 	protected String topic;
 	protected String conStr;
+	private ExecutorService executor;
 	/**
 	 * Opens one connection and one channel per instance; the connection's consumer work runs on a
-	 * fixed pool of threadCount threads, and automatic recovery re-establishes the connection
-	 * after network failures.
+	 * fixed pool of threadCount threads, shut down by close, and automatic recovery re-establishes
+	 * the connection after network failures.
 	 */
 	public Connnector(String conStrs,int threadCount) throws Exception {
 		ConnectionFactory factory = new ConnectionFactory();
@@ -29,7 +31,8 @@ public class Connnector {
 		factory.setUsername(MQSetting.username);
 		factory.setPassword(MQSetting.pwd);
 		factory.setAutomaticRecoveryEnabled(true);
-		connection = factory.newConnection(Executors.newFixedThreadPool(threadCount), convertAddressArray(conStr));
+		executor = Executors.newFixedThreadPool(threadCount);
+		connection = factory.newConnection(executor, convertAddressArray(conStr));
 		channel = connection.createChannel();
 	}
 
@@ -56,9 +59,13 @@ public class Connnector {
 		return new Address(cons.split(":")[0],Integer.valueOf(cons.split(":")[1]));
 	}
 	public void close() throws IOException{
-		// The channel is closed before its owning connection.
-		channel.close();
-		connection.close();
+		// The channel is closed before its owning connection, which is closed even if that fails.
+		try {
+			channel.close();
+		} finally {
+			connection.close();
+			executor.shutdown();
+		}
 		logger.debug("MQ连接【"+conStr+"】关闭");
 	}
 }

@@ -132,12 +132,10 @@ public class MQSetting {
 	 */
 	public static void SetMultiCallbackAction() throws Exception{
 		registAction(new ReceivedAction() {
-			// This flag is shared across deliveries, so a message with no handler reuses the
-			// previous message's result.
-			boolean resualt = false;
 			@Override
 			public void delivery(Msg msg, long deliveryTag, Channel channel, boolean autoAck) {
-				
+				// Set per delivery, so a message with no handler is refused.
+				boolean resualt = false;
 				if(MQSetting.ActionMap.containsKey(msg.type)){
 					resualt = MQSetting.ActionMap.get(msg.type).process(msg);
 				}else{
@@ -148,9 +146,8 @@ public class MQSetting {
 				if(!autoAck){
 					try {
 						if(resualt){
-							// The multiple=true flag also acknowledges every earlier
-							// unacknowledged delivery on this channel.
-							channel.basicAck(deliveryTag, true);
+							// Acknowledges only this delivery, not earlier unacknowledged ones.
+							channel.basicAck(deliveryTag, false);
 							logger.debug("Handle "+msg+" Successfully.");
 						}else{
 							// Failed messages are requeued and may be redelivered repeatedly.

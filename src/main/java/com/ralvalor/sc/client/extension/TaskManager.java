@@ -29,7 +29,9 @@ public class TaskManager {
 	private static Timer timer;
 
 	public synchronized void start() {
-
+		// Callers check isStart first, but two of them may both find it stopped.
+		if (started)
+			return;
 		// A daemon timer, so pending retries do not keep the JVM alive.
 		if (timer == null)
 			timer = new Timer("TaskManager", true);
@@ -39,10 +41,7 @@ public class TaskManager {
 
 	}
 
-	/**
-	 * Unsynchronized, unlike start and isStart.
-	 */
-	public void cancel() {
+	public synchronized void cancel() {
 		timer.cancel();
 		timer.purge();
 		timer = null;

@@ -23,7 +23,7 @@ public class SuperTransmitter {
 	 */
 	private static final int RING_BUFFER_SIZE = 1024*1024*2;
 	private static Disruptor<Msg> disruptor ;
-	private static SuperTransmitter transmitter = null;
+	private static volatile SuperTransmitter transmitter = null;
 	private static Logger logger = LoggerFactory.getLogger(SuperTransmitter.class);
 	private static RingBuffer<Msg> ringBuffer;
 	private SuperTransmitter(){
@@ -34,7 +34,6 @@ public class SuperTransmitter {
 			// This locks on Transmitter.class, shared with the other transmitter.
 			synchronized (Transmitter.class) {
 				if (transmitter == null) {
-					transmitter = new SuperTransmitter();
 					ExecutorService excs = Executors.newFixedThreadPool(MQSetting.THREAD_SIZE);	
 					disruptor = new Disruptor<Msg>(new EventFactory<Msg>() {
 						@Override
@@ -49,6 +48,8 @@ public class SuperTransmitter {
 						disruptor.handleEventsWith(new SendTask(i));
 					}
 					ringBuffer = disruptor.start();
+					// Published only once the ring buffer runs, so a failed start is tried again.
+					transmitter = new SuperTransmitter();
 				}
 			}
 		}

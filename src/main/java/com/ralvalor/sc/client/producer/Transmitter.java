@@ -19,7 +19,7 @@ public class Transmitter {
 	
 	private static final int MAX_THREAD_COUNT = 3;
 	private static ExecutorService executorService;
-	private static Transmitter transmitter = null;
+	private static volatile Transmitter transmitter = null;
 	private static Logger logger = LoggerFactory.getLogger(Transmitter.class);
 	public static Queue<Msg> sendQueue ;
 	private Transmitter(){
@@ -29,12 +29,12 @@ public class Transmitter {
 		if (transmitter == null) { 
 			synchronized (Transmitter.class) {
 				if (transmitter == null) {
-					transmitter = new Transmitter();
 					sendQueue  = new ConcurrentLinkedQueue<Msg>();
 					executorService = Executors.newFixedThreadPool(MAX_THREAD_COUNT);
 					for(int i=0;i<MAX_THREAD_COUNT;i++){
 						executorService.submit(new SendTask());
 					}
+					transmitter = new Transmitter();
 					logger.info("init Transmitter with Thread Count "+MAX_THREAD_COUNT);
 				}
 			}

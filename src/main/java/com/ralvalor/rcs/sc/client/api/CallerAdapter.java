@@ -59,9 +59,8 @@ public class CallerAdapter extends ReceivedAction {
         if (!autoAck) {
             try {
                 if (flag) {
-                    // With multiple set to true, this also acks every earlier unacked tag on the
-                    // same channel.
-                    channel.basicAck(deliveryTag, true);
+                    // Acks only this tag, so an earlier message left unacked is not acked with it.
+                    channel.basicAck(deliveryTag, false);
                 } else {
                     // A false result nacks only this tag, with requeue set to true, so the broker
                     // delivers it again.

@@ -32,13 +32,10 @@ public class ScClientAPITest {
     @BeforeClass
     public static void initFromConfigFile() throws Exception {
         Broker.deleteQueue(APP);
-        File config = File.createTempFile("sc-client", ".json");
-        config.deleteOnExit();
+        // A first try while no broker can be reached fails; the next one must still start the senders.
+        ScClientAPI.initClient(config("\"localhost:1\""));
         // The first address has no broker: the connection goes on to the second.
-        Files.write(config.toPath(), ("{\"username\": \"guest\", \"password\": \"guest\", "
-                + "\"urls\": [\"localhost:1\", \"localhost:5672\"], \"app\": \"" + APP + "\"}")
-                .getBytes(StandardCharsets.UTF_8));
-        ScClientAPI.initClient(config.getPath());
+        ScClientAPI.initClient(config("\"localhost:1\", \"localhost:5672\""));
         ScClientAPI.registerMsgCallback(callback("api-order", 0), callback("api-stock", 0), callback("api-refused", 1));
     }
 
@@ -85,6 +82,14 @@ public class ScClientAPITest {
             } catch (UnrecoverableException expected) {
             }
         }
+    }
+
+    private static String config(String urls) throws Exception {
+        File config = File.createTempFile("sc-client", ".json");
+        config.deleteOnExit();
+        Files.write(config.toPath(), ("{\"username\": \"guest\", \"password\": \"guest\", "
+                + "\"urls\": [" + urls + "], \"app\": \"" + APP + "\"}").getBytes(StandardCharsets.UTF_8));
+        return config.getPath();
     }
 
     private static String take() throws InterruptedException {
