@@ -52,13 +52,13 @@ public class Receiver extends Connnector implements Runnable, Consumer  {
 	
 	
 	@Override
-	public void handleCancel(String arg0) throws IOException {
-		logger.debug("handleCancel == >" + arg0);
+	public void handleCancel(String consumerTag) throws IOException {
+		logger.debug("handleCancel == >" + consumerTag);
 	}
 
 	@Override
-	public void handleCancelOk(String arg0) {
-		logger.debug("handleCancelOk == >" + arg0);	
+	public void handleCancelOk(String consumerTag) {
+		logger.debug("handleCancelOk == >" + consumerTag);	
 	}
 
 	@Override
@@ -77,8 +77,8 @@ public class Receiver extends Connnector implements Runnable, Consumer  {
 	}
 
 	@Override
-	public void handleRecoverOk(String arg0) {
-		logger.debug("handleRecoverOk == >" + arg0);	
+	public void handleRecoverOk(String consumerTag) {
+		logger.debug("handleRecoverOk == >" + consumerTag);	
 	}
 
 	@Override

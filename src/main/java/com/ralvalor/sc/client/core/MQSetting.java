@@ -135,9 +135,9 @@ public class MQSetting {
 			@Override
 			public void delivery(Msg msg, long deliveryTag, Channel channel, boolean autoAck) {
 				// Set per delivery, so a message with no handler is refused.
-				boolean resualt = false;
+				boolean result = false;
 				if(MQSetting.ActionMap.containsKey(msg.type)){
-					resualt = MQSetting.ActionMap.get(msg.type).process(msg);
+					result = MQSetting.ActionMap.get(msg.type).process(msg);
 				}else{
 					logger.error("Received Msg but not find Handler == > "+msg);
 					System.err.println("Received Msg but not find Handler == > "+msg);
@@ -145,7 +145,7 @@ public class MQSetting {
 				}
 				if(!autoAck){
 					try {
-						if(resualt){
+						if(result){
 							// Acknowledges only this delivery, not earlier unacknowledged ones.
 							channel.basicAck(deliveryTag, false);
 							logger.debug("Handle "+msg+" Successfully.");
@@ -170,8 +170,8 @@ public class MQSetting {
 	 * @param action
 	 * @throws Exception
 	 */
-	public static void registAction (ReceivedAction action,boolean isMuti)throws Exception {
-		if(isMuti){
+	public static void registAction (ReceivedAction action,boolean isMulti)throws Exception {
+		if(isMulti){
 			for (int i = 0; i < THREAD_SIZE; i++) {
 				pool.execute(new Receiver(url, (ReceivedAction)action.clone(), autoAck));
 			}

@@ -42,7 +42,7 @@ public class RetryTask extends TimerTask {
 				TaskManager.getInstance().cancel();
 				logger.info("RetryTask reSend Msgs OK Cancel TaskManager.");
 			}
-		} catch (ConnectException connectione) {
+		} catch (ConnectException connectException) {
 			if (list != null && list.size() > 0) {
 
 				logger.error("RetryTask reSend Msgs ConnectException ");

@@ -34,13 +34,13 @@ public class SuperTransmitter {
 			// This locks on Transmitter.class, shared with the other transmitter.
 			synchronized (Transmitter.class) {
 				if (transmitter == null) {
-					ExecutorService excs = Executors.newFixedThreadPool(MQSetting.THREAD_SIZE);	
+					ExecutorService executor = Executors.newFixedThreadPool(MQSetting.THREAD_SIZE);	
 					disruptor = new Disruptor<Msg>(new EventFactory<Msg>() {
 						@Override
 						public Msg newInstance() {
 							return new Msg();
 						}
-					}, RING_BUFFER_SIZE, excs);
+					}, RING_BUFFER_SIZE, executor);
 					// Each handler sees every event but acts only on its own share; for example,
 					// with THREAD_SIZE 2, handler 0 sends even sequences and handler 1 sends odd
 					// ones.
