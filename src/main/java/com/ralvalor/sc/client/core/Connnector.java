@@ -56,7 +56,7 @@ public class Connnector {
 	private Address convertAddress(String cons){
 		// Each entry must contain a colon followed by a numeric port; otherwise this throws an
 		// index or number format exception.
-		return new Address(cons.split(":")[0],Integer.valueOf(cons.split(":")[1]));
+		return new Address(cons.split(":")[0],Integer.parseInt(cons.split(":")[1]));
 	}
 	public void close() throws IOException{
 		// The channel is closed before its owning connection, which is closed even if that fails.

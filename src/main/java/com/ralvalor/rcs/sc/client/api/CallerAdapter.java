@@ -15,7 +15,7 @@ import com.ralvalor.sc.client.extension.MessageAdapter;
 import com.ralvalor.sc.model.Msg;
 
 import java.io.IOException;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
@@ -39,8 +39,7 @@ public class CallerAdapter extends ReceivedAction {
             actionMap.put(caller.getTopicId(), caller);
         }
 
-        MQSetting.initChanel(Arrays.asList(
-                actionMap.keySet().toArray(new String[actionMap.size()])));
+        MQSetting.initChanel(new ArrayList<>(actionMap.keySet()));
     }
 
     @Override

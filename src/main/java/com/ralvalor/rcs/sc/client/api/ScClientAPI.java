@@ -70,7 +70,7 @@ public class ScClientAPI {
     private static String convert(List<String> urls) {
         // Joins the URLs into one string for MQSetting.init, for example ["a", "b"] becomes "a,b",
         // and an empty list becomes an empty string.
-        return StringUtils.join(urls.toArray(), SEPARATOR);
+        return StringUtils.join(urls, SEPARATOR);
     }
 
     public static void registerMsgCallback(MessageCallback... msgCallbacks) throws UnrecoverableException {
